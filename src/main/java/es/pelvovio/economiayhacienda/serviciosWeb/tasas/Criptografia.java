@@ -2,15 +2,13 @@ package es.pelvovio.economiayhacienda.serviciosWeb.tasas;
 
 import java.security.Provider;
 import java.security.Security;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Clase encargada de realizar la encriptacion y desencriptacion de cadenas
@@ -67,14 +65,14 @@ class Criptografia {
 		try {	
 			if (encriptador != null) {
 				datosEncriptados = encriptador.doFinal
-					(cadenaAEncriptar.getBytes("ISO-8859-1"));
+					(cadenaAEncriptar.getBytes("ISO-8859-15"));
 			}
 			
 		}catch (Exception e) {
 			error = true;
 			textoError = " Error al encriptar " + e.toString();
 		}
-		return new BASE64Encoder().encode(datosEncriptados);	
+		return Base64.getMimeEncoder().encodeToString(datosEncriptados);	
 	}
 
 	
@@ -84,7 +82,7 @@ class Criptografia {
 		
 		try{
 			if (desencriptador != null) {
-				bytesEncriptados = new BASE64Decoder().decodeBuffer(bytesEncriptadosBASE64);
+				bytesEncriptados = Base64.getMimeDecoder().decode(bytesEncriptadosBASE64);
 				byte[] bytes = desencriptador.doFinal(bytesEncriptados);
 				cadena = new String(bytes,"ISO-8859-1");
 			}			

@@ -1,13 +1,12 @@
 package es.pelvovio.economiayhacienda.serviciosWeb.tasas;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Clase encargada de parsear el resultado del WS
@@ -141,7 +140,7 @@ class SAXLectorXMLDocumentoRespuesta extends DefaultHandler {
 		byte[] obDev = null;
 
 		try {
-			obDev = new sun.misc.BASE64Decoder().decodeBuffer(pdf);
+			obDev = Base64.getMimeDecoder().decode(pdf);
 		} catch (Exception error) {
 		}
 		return obDev;

@@ -1,8 +1,8 @@
 package es.pelvovio.economiayhacienda.serviciosWeb.tasas;
 
-import es.pelvovio.economiayhacienda.serviciosWeb.tasas.org.znerd.xmlenc.LineBreak;
-import es.pelvovio.economiayhacienda.serviciosWeb.tasas.org.znerd.xmlenc.XMLEncoder;
-import es.pelvovio.economiayhacienda.serviciosWeb.tasas.org.znerd.xmlenc.XMLOutputter;
+import org.znerd.xmlenc.LineBreak;
+import org.znerd.xmlenc.XMLEncoder;
+import org.znerd.xmlenc.XMLOutputter;
 import es.pelvovio.economiayhacienda.suriutil.VerificadorProcedenciaCliente;
 
 import java.io.BufferedReader;
@@ -754,7 +754,7 @@ public class ServicioTasas
 			// ---- Descifrar respuesta
 			String xmlEnClaro=desencriptarRespuesta(respuesta);
 			// Obtenemos un flujo de lectura con el XML, que sera el encargado de obtener los datos
-			ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlEnClaro.getBytes());
+			ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlEnClaro.getBytes("ISO-8859-1"));
 			
 			// ---- Parsear XML
 			// Le pedimos a la factoria del parser SAX una instancia del parser 
