@@ -1,6 +1,7 @@
 package es.pelvovio.economiayhacienda.serviciosWeb.tasas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -77,7 +78,7 @@ public class ServicioTasasTest {
 		assertEquals(1, leido.getCodigoEstadoPago());
 		assertEquals("NRC0460000000002", leido.getNrc());
 		assertEquals("Pagado fuera de plazo: revisión", leido.getError());
-		assertEquals(null, leido.getCsv());
+		assertNull(leido.getCsv());
 	}
 
 	@Test
