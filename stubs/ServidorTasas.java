@@ -156,12 +156,13 @@ public class ServidorTasas {
                 return;
             case "duplicados":
             case "pagados":
+                String nif = texto(peticion, "nif");
                 documento = documentos.get(texto(peticion, "numerodocumento"));
-                if (documento == null || !tieneValor(documento, texto(peticion, "nif"))) {
+                if (documento == null || !tieneValor(documento, nif)) {
                     elemento(escritor, "error", "No existe ning\u00fan documento con ese n\u00famero para ese NIF");
                 } else if (servicio.equals("duplicados")) {
                     elemento(escritor, "numerodocumento", documento.numero);
-                    elemento(escritor, "nif", texto(peticion, "nif"));
+                    elemento(escritor, "nif", nif);
                     elemento(escritor, "pdf", Base64.getEncoder().encodeToString(documento.pdf));
                 } else {
                     estadoPago(escritor, documento);
