@@ -10,23 +10,24 @@ import java.util.StringTokenizer;
 public class VerificadorProcedenciaCliente {
 
 	/**
-	 * Clases de la red corporativa comienzan con 10 o 172
+	 * Clases de la red corporativa comienzan con 10 o de 172.16 a 172.31
 	 *
 	 * @param ipProcedenciaCliente IPs de procedencia separadas por comas
-	 * @return true si ninguna de las IPs queda fuera de la red corporativa
+	 * @return true si hay IPs y ninguna de ellas queda fuera de la red corporativa
 	 */
 	public boolean estaEnRedCorporativa(String ipProcedenciaCliente) {
 
-		boolean esRedInterna = true;
+		boolean esRedInterna = false;
 
 		String client = null;
 
 		if (!Utilidades.estaVacia(ipProcedenciaCliente)) {
 			StringTokenizer st = new StringTokenizer(ipProcedenciaCliente, ",");
+			esRedInterna = st.hasMoreTokens();
 
 			while (st.hasMoreTokens()) {
 				client = st.nextToken().trim();
-				if (!client.startsWith("10.") && !client.startsWith("172.")) {
+				if (!client.startsWith("10.") && !client.matches("172\\.(1[6-9]|2[0-9]|3[01])\\..*")) {
 					esRedInterna = false;
 				}
 			}

@@ -47,8 +47,7 @@ public class ConfiguracionServicio {
 	
 	private ConfiguracionServicio(String entorno, String clave, String vectorInicializacion, String padding, 
 									boolean intranet, String origen    )  {
-		try {
-			InputStream resourceAsStream = getClass().getResourceAsStream("/es/pelvovio/economiayhacienda/serviciosWeb/tasas/propertiesSW046/DireccionesServicio.properties");
+		try (InputStream resourceAsStream = getClass().getResourceAsStream("/es/pelvovio/economiayhacienda/serviciosWeb/tasas/propertiesSW046/DireccionesServicio.properties")) {
 	        configuracionDirecciones.load(resourceAsStream);
             
             this.entorno = entorno;

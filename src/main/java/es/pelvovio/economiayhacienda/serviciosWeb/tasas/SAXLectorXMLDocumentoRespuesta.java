@@ -142,6 +142,7 @@ class SAXLectorXMLDocumentoRespuesta extends DefaultHandler {
 		try {
 			obDev = Base64.getMimeDecoder().decode(pdf);
 		} catch (Exception error) {
+			ServicioTasasRunTimeException.wrap(error);
 		}
 		return obDev;
 

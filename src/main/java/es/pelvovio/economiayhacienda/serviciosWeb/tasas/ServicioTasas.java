@@ -68,8 +68,7 @@ public class ServicioTasas
 	    // If loading the file fails with IOException, the defaults 240 and 60 stay in place. Both
 	    // keys must be present and numeric: parseInt on a missing key throws
 	    // NumberFormatException, which is not caught, so the constructor fails.
-	    try {
-	    	InputStream  resourceAsStream = this.getClass().getResourceAsStream("/es/pelvovio/economiayhacienda/serviciosWeb/tasas/propertiesSW046/configuracion.properties");
+	    try (InputStream  resourceAsStream = this.getClass().getResourceAsStream("/es/pelvovio/economiayhacienda/serviciosWeb/tasas/propertiesSW046/configuracion.properties")) {
 	    	configuracion.load(resourceAsStream);
 	    	longMaxima = Integer.parseInt(configuracion.getProperty("LONG_MAXIMA_036"));
 	    	longCasilla = Integer.parseInt(configuracion.getProperty("LONG_MAXIMA_CASILLA"));
@@ -107,6 +106,8 @@ public class ServicioTasas
 		// Encriptamos esta cadena
 		Criptografia obCriptografia = new Criptografia();
 		String entradaEncriptada=obCriptografia.encriptarTASAS(cadenaXML.toString());
+		if (obCriptografia.error)
+			throw new Exception(obCriptografia.textoError);
 		return entradaEncriptada;
 	}
 
