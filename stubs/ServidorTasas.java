@@ -88,10 +88,9 @@ public class ServidorTasas {
         int codigo = 200;
         byte[] respuesta;
         try {
-            // El servicio es la ultima parte de la ruta; la pagina de pago esta en /surnet/...
-            String ruta = intercambio.getRequestURI().getPath();
-            String[] partes = ruta.split("/");
-            String servicio = ruta.startsWith("/surnet/") ? "surnet" : partes[partes.length - 1];
+            // El servicio es la ultima parte de la ruta
+            String[] partes = intercambio.getRequestURI().getPath().split("/");
+            String servicio = partes[partes.length - 1];
 
             Map<String, String> formulario = new HashMap<>();
             String cuerpo = new String(intercambio.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -83,11 +83,11 @@ public class ServicioTasasTest {
 
 	@Test
 	public void getURLSurnetEligeLaDireccionPorLaIPDelCliente() {
-		assertEquals("http://localhost:8046/surnet/intranet", servicio.getURLSurnet("10.160.5.67, 172.16.0.9"));
-		assertEquals("http://localhost:8046/surnet/extranet", servicio.getURLSurnet("203.0.113.90, 10.160.5.67"));
+		assertEquals("http://localhost:8046/intranet/surnet", servicio.getURLSurnet("10.160.5.67, 172.16.0.9"));
+		assertEquals("http://localhost:8046/extranet/surnet", servicio.getURLSurnet("203.0.113.90, 10.160.5.67"));
 		// 172. fuera de 172.16-172.31 es publica; sin IPs no se sabe de donde viene el cliente
-		assertEquals("http://localhost:8046/surnet/extranet", servicio.getURLSurnet("10.160.5.67, 172.217.1.1"));
-		assertEquals("http://localhost:8046/surnet/extranet", servicio.getURLSurnet(null));
+		assertEquals("http://localhost:8046/extranet/surnet", servicio.getURLSurnet("10.160.5.67, 172.217.1.1"));
+		assertEquals("http://localhost:8046/extranet/surnet", servicio.getURLSurnet(null));
 	}
 
 	@Test(expected = IllegalArgumentException.class)
