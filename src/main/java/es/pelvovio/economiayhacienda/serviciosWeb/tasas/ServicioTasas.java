@@ -417,9 +417,9 @@ public class ServicioTasas
 
 		try
 		{ 
-			OutputStreamWriter writer = new OutputStreamWriter(respuesta,"ISO-8859-15");
+			OutputStreamWriter writer = new OutputStreamWriter(respuesta,ENCODING);
 
-			XMLOutputter outputter = new XMLOutputter(writer, XMLEncoder.getEncoder("ISO-8859-15"));
+			XMLOutputter outputter = new XMLOutputter(writer, XMLEncoder.getEncoder(ENCODING));
 			outputter.setLineBreak(LineBreak.UNIX);
 			outputter.setIndentation("    ");
 			outputter.declaration();
@@ -478,9 +478,9 @@ public class ServicioTasas
 
 		try
 		{ 
-			OutputStreamWriter writer = new OutputStreamWriter(respuesta,"ISO-8859-15");
+			OutputStreamWriter writer = new OutputStreamWriter(respuesta,ENCODING);
 
-			XMLOutputter outputter = new XMLOutputter(writer, XMLEncoder.getEncoder("ISO-8859-15"));
+			XMLOutputter outputter = new XMLOutputter(writer, XMLEncoder.getEncoder(ENCODING));
 			outputter.setLineBreak(LineBreak.UNIX);
 			outputter.setIndentation("    ");
 			outputter.declaration();
@@ -809,9 +809,9 @@ public class ServicioTasas
 
 		try
 		{ 
-			OutputStreamWriter writer = new OutputStreamWriter(respuesta,"ISO-8859-15");
+			OutputStreamWriter writer = new OutputStreamWriter(respuesta,ENCODING);
 
-			XMLOutputter outputter = new XMLOutputter(writer, XMLEncoder.getEncoder("ISO-8859-15"));
+			XMLOutputter outputter = new XMLOutputter(writer, XMLEncoder.getEncoder(ENCODING));
 			outputter.setLineBreak(LineBreak.UNIX);
 			outputter.setIndentation("    ");
 			outputter.declaration();
