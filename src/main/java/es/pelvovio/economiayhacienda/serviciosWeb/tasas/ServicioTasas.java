@@ -340,9 +340,7 @@ public class ServicioTasas
         	}catch (Exception error){
         		throw new Exception(error);
         	}
-        	ArrayList obDev = new ArrayList(); 
-        	obDev = obtenerRespuesta(respuesta);
-        	return obDev;
+        	return obtenerRespuesta(respuesta);
 		}else{
 			throw new Exception(obCriptografia.textoError); 
     	}
@@ -395,9 +393,7 @@ public class ServicioTasas
         	}catch (Exception error){
         		throw new Exception(error);
         	}
-        	ArrayList obDev = new ArrayList(); 
-        	obDev = obtenerRespuesta(respuesta);
-        	return obDev;
+        	return obtenerRespuesta(respuesta);
 		}else{
 			throw new Exception(obCriptografia.textoError);
     	}
@@ -981,8 +977,7 @@ public class ServicioTasas
 	{
 		try
 		{
-			boolean entradaRedCoorporativa = estaEnRedCorporativa(direccionCliente);
-			return configuracionTasas.getURLSurnet(entradaRedCoorporativa);
+			return configuracionTasas.getURLSurnet(estaEnRedCorporativa(direccionCliente));
 		}
 		catch(Exception e)
 		{
@@ -999,12 +994,7 @@ public class ServicioTasas
 	 */
 	public boolean estaEnRedCorporativa(String direccionCliente)
 	{
-		boolean estaEnRedCorporativa;
-		VerificadorProcedenciaCliente verProcClient = new VerificadorProcedenciaCliente();	
-		
-		estaEnRedCorporativa = verProcClient.estaEnRedCorporativa(direccionCliente);
-		
-		return estaEnRedCorporativa;
+		return new VerificadorProcedenciaCliente().estaEnRedCorporativa(direccionCliente);
 	}
 		
 }
